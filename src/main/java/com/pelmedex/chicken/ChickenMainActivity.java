@@ -22,6 +22,7 @@ import com.pelmedex.AdInstanceImpl;
 import com.pelmedex.common.ADBaseActivity;
 import com.pelmedex.common.Installation;
 import com.pelmedex.hens.R;
+import com.pelmedex.puzzle.SoundPlayer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -178,7 +179,8 @@ public class ChickenMainActivity extends ADBaseActivity {
 		miniterRecordView.setText(String.valueOf(miniterRecord));
 		mPromptLayout = (FrameLayout) this.findViewById(R.id.promote);
 		AdInstanceImpl.addPromoteView(this, mPromptLayout);
-		SoundPlayer.getInstance(mContext);
+		SoundPlayer.GetInstance(mContext);
+		RankDialog.loadRankings();
 	}
 
 	@Override
@@ -211,7 +213,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		edit.commit();
 		Log.d("PuzzleMainActivity", "addRunCount  " + lastCount + "     "
 				+ bonusRunCount);
-		SoundPlayer.getInstance(mContext).setPaused(true);
+		SoundPlayer.GetInstance(mContext).setMuted(true);
 	}
 
 	@Override
@@ -242,7 +244,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		handler.sendEmptyMessageDelayed(0, mChaPingNoAction);
 		hideSystemUI();
 		paused2 = false;
-		SoundPlayer.getInstance(mContext).setPaused(false);
+		SoundPlayer.GetInstance(mContext).setMuted(false);
 	}
 
 	int[] eggHistory = new int[30];

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.pelmedex.hens.R;
+import com.pelmedex.puzzle.SoundPlayer;
 
 /**
  * An egg that wobbles 8 s after creation, breaks, turns into a half-size chick, runs off to the
@@ -65,7 +66,7 @@ public class EggView extends FrameLayout implements Animator.AnimatorListener {
 		// slide end removes the view.
 		if (wobbleAnimator == animation) {
 			eggImage.setImageResource(R.drawable.egg_broke);
-			SoundPlayer.getInstance(context).playSound(4, 0);
+			SoundPlayer.GetInstance(context).playSound(4, 0);
 			breakAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, -30,
 					30, 0);
 			breakAnimator.setStartDelay(200);

@@ -129,7 +129,7 @@ public class PuzzleMainActivity extends ADBaseActivity {
 		Log.d("PuzzleMainActivity", "onResume");
 		// paused3 is read by the delayed runnable to skip showing while the activity is paused.
 		paused3 = false;
-		SoundPlayer.GetInstance(mContext).a(false);
+		SoundPlayer.GetInstance(mContext).setMuted(false);
 		BackgroundMusic.getInstance(mContext).resumeBackgroundMusic();
 		AdInstanceImpl.addPromoteView(this, mPromptLayout);
 		hideSystemUI();
@@ -140,7 +140,7 @@ public class PuzzleMainActivity extends ADBaseActivity {
 		super.onPause();
 		Log.d("PuzzleMainActivity", "onPause");
 		paused3 = true;
-		SoundPlayer.GetInstance(mContext).a(true);
+		SoundPlayer.GetInstance(mContext).setMuted(true);
 		BackgroundMusic.getInstance(mContext).pauseBackgroundMusic();
 	}
 

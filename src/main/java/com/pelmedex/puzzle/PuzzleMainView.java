@@ -462,6 +462,11 @@ public class PuzzleMainView extends FrameLayout {
 		backgroundResId = sourceResIds[puzzleIndex];
 		// Must be loaded before the composeBitmap calls below, which crop from it.
 		mFull = ReadBitmapById(context, backgroundResId);
+		if (blurTask == null) {
+			blurTask = new BlurTask();
+			blurTask.view = this;
+			blurTask.execute();
+		}
 
 		pieceResIds[0] = R.drawable.tem1f;
 		pieceResIds[1] = R.drawable.tem2f;

@@ -25,6 +25,9 @@ public class SoundPlayer {
 		// At most 10 sounds can play at once on the music stream.
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundIds.put(MATCH, soundPool.load(this.context, R.raw.match, 1));
+		// 3 an egg laid, 4 an egg breaking (the chicken game).
+		soundIds.put(3, soundPool.load(this.context, R.raw.egg_down, 1));
+		soundIds.put(4, soundPool.load(this.context, R.raw.egg_break, 1));
 	}
 
 	/**
@@ -36,7 +39,7 @@ public class SoundPlayer {
 		return instance;
 	}
 
-	final void setMuted(boolean muted) {
+	public final void setMuted(boolean muted) {
 		this.muted = muted;
 	}
 
@@ -62,7 +65,7 @@ public class SoundPlayer {
 		// 0.47 on each side.
 		float volume = streamVolumeCurrent / streamVolumeMax;
 
-		// sound must be a key loaded in the constructor, currently only MATCH.
+		// sound must be a key loaded in the constructor, MATCH, 3 or 4.
 		Integer soundId = (Integer) soundIds.get(sound);
 
 		soundPool.play(soundId, volume, volume, 1, loop, 1.0f);

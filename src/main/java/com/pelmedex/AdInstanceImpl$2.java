@@ -1,0 +1,40 @@
+package com.pelmedex;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.ViewGroup;
+
+/**
+ * Runs 5 seconds after an AdMob banner request. If no load or failure was reported, it marks the
+ * timeout and loads the failover network in the same group.
+ */
+final class AdInstanceImpl$2 implements Runnable {
+	private AdInstanceImpl$AdCallback callback;
+	private Activity activity;
+	private ViewGroup group;
+
+	AdInstanceImpl$2(Activity activity, ViewGroup group, AdInstanceImpl$AdCallback callback) {
+		this.activity = activity;
+		this.group = group;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		if (!AdInstanceImpl.admobBannerLoaded) {
+			AdInstanceImpl.bannerTimedOut = true;
+			Log.d("AdInstanceImpl", "admob Banner timeout load QQ Banner");
+			int adType = AdInstanceImpl.getBannerAdType(this.activity, true);
+
+			if(adType == AdInstanceImpl.QQ_ADTYPE) {
+				AdInstanceImpl.addQQBannerView(this.activity, this.group, this.callback);
+			}else if(adType == AdInstanceImpl.ADMOB_ADTYPE){
+				AdInstanceImpl.addAdmobBannerView(this.activity, this.group, this.callback);
+			}else if(adType == AdInstanceImpl.BAIDU_ADTYPE){
+				AdInstanceImpl.addBaiduBannerView(this.activity, this.group, this.callback);
+			}
+
+		}
+	}
+
+}

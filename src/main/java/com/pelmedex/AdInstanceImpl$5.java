@@ -1,0 +1,55 @@
+package com.pelmedex;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.analytics.events.EventTracker;
+import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
+import com.qq.e.ads.interstitial.InterstitialAD;
+
+/**
+ * QQ interstitial listener; the ad is shown as soon as it is received.
+ */
+final class AdInstanceImpl$5 extends AbstractInterstitialADListener {
+	private Activity activity;
+	private AdInstanceImpl$AdCallback callback;
+	private InterstitialAD interstitialAd;
+
+	AdInstanceImpl$5(Activity activity, AdInstanceImpl$AdCallback callback, InterstitialAD interstitialAd) {
+		this.activity = activity;
+		this.callback = callback;
+		this.interstitialAd = interstitialAd;
+	}
+
+	@Override
+	public final void onADReceive() {
+		EventTracker.onEvent(activity, "QQADShowInt");
+		Log.i("AdInstanceImpl", "showQQInterstitialAd onADReceive:");
+		interstitialAd.show();
+		callback.onAdShow();
+	}
+
+	@Override
+	public final void onADClicked() {
+		EventTracker.onEvent(activity, "QQADClickInt");
+		Log.i("AdInstanceImpl", "showQQInterstitialAd QQADClickInt:");
+	}
+
+	@Override
+	public final void onNoAD(int errorCode) {
+		Log.i("AdInstanceImpl", "qq LoadInterstitialAd Fail:" + errorCode);
+		EventTracker.onEvent(activity, "QQNoADInt");
+
+		// A second failure in the same request gives -1. That matches no branch here, so nothing
+		// further happens and the callback gets no failure.
+		int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
+
+		if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
+			AdInstanceImpl.showAdmobuIntAd(activity, callback);
+		} else if (adType == AdInstanceImpl.BAIDU_ADTYPE) {
+			AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
+		} else if (adType == AdInstanceImpl.QQ_ADTYPE) {
+			AdInstanceImpl.showQQInterstitialAd(activity, callback);
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.pelmedex;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.analytics.events.EventTracker;
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * AdMob interstitial listener. showOnLoad is the forceDisplay flag: true when a show was asked for
+ * before the ad had loaded.
+ */
+final class AdInstanceImpl$6 extends AdListener {
+	private Activity activity;
+	private boolean showOnLoad;
+	private AdInstanceImpl$AdCallback callback;
+
+	AdInstanceImpl$6(Activity activity, boolean showOnLoad, AdInstanceImpl$AdCallback callback) {
+		this.activity = activity;
+		this.showOnLoad = showOnLoad;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onAdLoaded() {
+		if (this.showOnLoad) {
+			AdInstanceImpl.admobInterstitial.show();
+		}
+
+	}
+
+	@Override
+	public final void onAdOpened() {
+		super.onAdOpened();
+		Log.d("AdInstanceImpl", "admob onAdOpened");
+		EventTracker.onEvent(activity, "admobIntShow");
+	}
+
+	@Override
+	public final void onAdLeftApplication() {
+		EventTracker.onEvent(activity, "admobIntClick");
+	}
+
+	@Override
+	public final void onAdClosed() {
+		// Preloads the next ad after each close, so the next show can display at once.
+		AdInstanceImpl.loadAdmobIntAd(activity, callback, false);
+	}
+
+	@Override
+	public final void onAdFailedToLoad(int errorCode) {
+		Log.d("AdInstanceImpl", "admob onAdFailedToLoad :"+errorCode);
+		EventTracker.onEvent(activity, "admobIntFailed");
+		if (this.showOnLoad) {
+			int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
+
+			if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
+				AdInstanceImpl.showAdmobuIntAd(activity, callback);
+			} else if (adType == AdInstanceImpl.BAIDU_ADTYPE) {
+				AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
+			} else if (adType == AdInstanceImpl.QQ_ADTYPE) {
+				AdInstanceImpl.showQQInterstitialAd(activity, callback);
+			} else {
+				callback.onAdFailed();
+			}
+		} else {
+			// Drops a failed preload so showAdmobuIntAd loads a fresh one with display forced.
+			AdInstanceImpl.admobInterstitial = null;
+		}
+
+	}
+}
