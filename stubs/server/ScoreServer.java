@@ -1,5 +1,6 @@
 // Stand-in for the game's score server: keeps each player's latest name and best scores in memory
-// and answers the rankings. Run alone with `java stubs/server/ScoreServer.java <port>`.
+// and answers the rankings; it also stands in for the update server, serving the files in
+// stubs/server/download. Run alone from the project's root: `java stubs/server/ScoreServer.java <port>`.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +37,7 @@ public class ScoreServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/score.php", scores::score);
         server.createContext("/rank.php", scores::rank);
+        server.createContext("/download/", ScoreServer::download);
         server.start();
         return server;
     }
@@ -66,6 +70,17 @@ public class ScoreServer {
             entries.add("{\"name\":\"" + name + "\",\"score\":" + player.best[column] + "}");
         }
         return "[" + String.join(",", entries) + "]";
+    }
+
+    // GET /download/<name>: the file of that name from stubs/server/download, 404 for an unknown name
+    private static void download(HttpExchange exchange) throws IOException {
+        Path file = Path.of("stubs/server/download", exchange.getRequestURI().getPath().substring("/download/".length()));
+        if (!Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        reply(exchange, Files.readString(file));
     }
 
     private static void reply(HttpExchange exchange, String body) throws IOException {

@@ -11,15 +11,12 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.pelmedex.common.Util;
 import com.pelmedex.hens.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,25 +78,11 @@ public class RankDialog extends Dialog {
 		new AsyncTask<Void, Void, JSONObject>() {
 			@Override
 			protected JSONObject doInBackground(Void... args) {
-				HttpURLConnection connection = null;
 				try {
-					connection = (HttpURLConnection) new URL("http://scores.example/rank.php")
-							.openConnection();
-					BufferedReader in = new BufferedReader(new InputStreamReader(
-							connection.getInputStream(), "UTF-8"));
-					StringBuilder sb = new StringBuilder();
-					String line;
-					while ((line = in.readLine()) != null) {
-						sb.append(line);
-					}
-					in.close();
-					return new JSONObject(sb.toString());
+					return Util.fetchJson("http://scores.example/rank.php");
 				} catch (Exception e) {
 					Log.w("RankDialog", "rankings not loaded: " + e);
 					return null;
-				} finally {
-					if (connection != null)
-						connection.disconnect();
 				}
 			}
 

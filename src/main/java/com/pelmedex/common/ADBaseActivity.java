@@ -54,6 +54,14 @@ public class ADBaseActivity extends Activity {
         AdInstanceImpl.doShowIntAd(this);
     }
 
+    /**
+     * A finished puzzle asks for an interstitial at once; unlike PuzzleMainActivity's delayed
+     * runnable, this does not check whether the screen is paused.
+     */
+    public void onFinishPuzzle() {
+        AdInstanceImpl.doShowIntAd(this);
+    }
+
     protected void hideSystemUI() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -3,6 +3,12 @@ package com.pelmedex.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +29,26 @@ public class Util {
             result[i] = numbers.get(i);
         }
         return result;
+    }
+
+    /**
+     * The JSON object that the address answers; any failure, an answer other than 200 among them,
+     * throws.
+     */
+    public static JSONObject fetchJson(String address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            StringBuilder body = new StringBuilder();
+            String line;
+            while ((line = in.readLine()) != null) {
+                body.append(line);
+            }
+            in.close();
+            return new JSONObject(body.toString());
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**

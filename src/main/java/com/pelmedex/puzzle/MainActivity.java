@@ -17,9 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelmedex.AdInstanceImpl$AdCallback;
 import com.pelmedex.common.ADBaseActivity;
-import com.pelmedex.common.AdCallback;
-import com.pelmedex.common.AudioInitializer;
 import com.pelmedex.common.UpdateChecker;
 import com.pelmedex.puzzle.peppa.R;
 
@@ -71,8 +70,8 @@ public class MainActivity extends ADBaseActivity {
     static void openPuzzle(MainActivity activity, View view) {
         // A new puzzle view is inflated on every open; the back-reference is set before any
         // animation can use it.
-        activity.puzzleMainView = (PuzzleMainView) activity.inflater.inflate(R.layout.puzzle_main, null);
-        activity.puzzleMainView.mainActivity = activity;
+        activity.puzzleMainView = (PuzzleMainView) activity.mLayoutInflater.inflate(R.layout.puzzle_main, null);
+        activity.puzzleMainView.setActivity(activity);
         int index = (Integer) view.getTag();
         int pivotY;
         int pivotX;
@@ -128,23 +127,23 @@ public class MainActivity extends ADBaseActivity {
         }
     }
 
-    AdCallback adCallback = new MainAdCallback(this);
+    AdInstanceImpl$AdCallback adCallback = new MainAdCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (context.getResources().getBoolean(R.bool.isTablet)) {
+        if (mContext.getResources().getBoolean(R.bool.isTablet)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Log.d("MainActivity", "onCreate");
-        AudioInitializer.init(context);
+        SoundPlayer.GetInstance(mContext);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        homeContainer = (FrameLayout) inflater.inflate(R.layout.puzzle_home, null);
+        homeContainer = (FrameLayout) mLayoutInflater.inflate(R.layout.puzzle_home, null);
         // The lookups below run after this add so they can reach the home layout's views.
-        container.addView(homeContainer, layoutParams);
+        mContentMainView.addView(homeContainer, layoutParams);
         srcImages[0] = (ImageView) findViewById(R.id.src1);
         srcImages[1] = (ImageView) findViewById(R.id.src2);
         srcImages[2] = (ImageView) findViewById(R.id.src3);
@@ -161,7 +160,7 @@ public class MainActivity extends ADBaseActivity {
         srcImages[3].setTag(3);
         scoreView = (TextView) findViewById(R.id.score);
         // Each creation adds one point and shows the new total.
-        scoreView.setText(String.valueOf(addScore(context, 1)));
+        scoreView.setText(String.valueOf(addScore(mContext, 1)));
 
         /**start auto upgrade check**/
         String url =  "http://updates.example/download/peppapuzzle_check";
@@ -175,9 +174,9 @@ public class MainActivity extends ADBaseActivity {
         checker.execute(url);
         /**end auto upgrade check**/
 
-        BackgroundMusic.getInstance(context);
+        BackgroundMusic.getInstance(mContext);
         //播放音乐
-        SoundPlayer.getInstance(context).play("music.mp3", true);
+        BackgroundMusic.getInstance(mContext).playBackgroundMusic("music.mp3", true);
 
     }
     @Override
@@ -185,14 +184,14 @@ public class MainActivity extends ADBaseActivity {
         super.onPause();
         Log.d("MainActivity", "onPause");
         // Audio pauses with the activity and resumes in onResume.
-        BackgroundMusic.getInstance(context).setPaused(true);
-        SoundPlayer.getInstance(context).pause();
+        SoundPlayer.GetInstance(mContext).setMuted(true);
+        BackgroundMusic.getInstance(mContext).pauseBackgroundMusic();
     }
     @Override
     public void onResume() {
         super.onResume();
         Log.d("MainActivity", "onResume");
-        BackgroundMusic.getInstance(context).setPaused(false);
-        SoundPlayer.getInstance(context).resume();
+        SoundPlayer.GetInstance(mContext).setMuted(false);
+        BackgroundMusic.getInstance(mContext).resumeBackgroundMusic();
     }
 }

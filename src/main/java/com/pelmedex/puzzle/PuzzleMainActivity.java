@@ -228,9 +228,4 @@ public class PuzzleMainActivity extends ADBaseActivity {
 			}
 		}
 	};
-
-    public void onFinishPuzzle() {
-        // Unlike the delayed runnable, this does not check paused3.
-        AdInstanceImpl.doShowIntAd(this);
-    }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import android.app.Instrumentation;
 
+import com.pelmedex.common.ADBaseActivity;
 import com.pelmedex.common.ARHelper;
 import com.pelmedex.common.Util;
 import com.pelmedex.hens.R;
@@ -48,7 +49,7 @@ public class PuzzleMainView extends FrameLayout {
 
 	HorizontalScrollView scrollView = null;
 	private ImageView homeButton;
-	PuzzleMainActivity activity;
+	ADBaseActivity activity;
 	TextView scoreView;
 	
 	/**
@@ -430,7 +431,7 @@ public class PuzzleMainView extends FrameLayout {
 		return super.onTouchEvent(event);
 	}
 
-	public void setActivity(PuzzleMainActivity activity) {
+	public void setActivity(ADBaseActivity activity) {
 		this.activity = activity;
 	}
 	

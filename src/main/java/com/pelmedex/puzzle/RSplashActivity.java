@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.pelmedex.AdInstanceImpl;
+import com.pelmedex.AdInstanceImpl$AdCallback;
 import com.pelmedex.common.ADBaseActivity;
-import com.pelmedex.common.AdCallback;
-import com.pelmedex.common.AdManager;
 import com.pelmedex.puzzle.peppa.R;
 
 public class RSplashActivity extends Activity {
     private RelativeLayout adContainer = null;
-    private AdCallback adCallback = new SplashAdCallback(this);
+    private AdInstanceImpl$AdCallback adCallback = new SplashAdCallback(this);
     private boolean canProceed = false;
 
     /**
@@ -56,7 +56,7 @@ public class RSplashActivity extends Activity {
         setContentView(R.layout.splash);
         adContainer = (RelativeLayout) findViewById(R.id.adsRl);
         //show SplashAd
-        boolean show = AdManager.getInstance(this).showSplashAd(adContainer,
+        boolean show = AdInstanceImpl.showSplashAd(this, adContainer,
                 adCallback);
         // If no splash ad is shown, main starts at once.
         if (!show) {
