@@ -233,7 +233,7 @@ public class ChickenMainActivityTest {
             TextView name = dialog.findViewById(R.id.rank_name);
             assertEquals("", name.getText().toString());
             dialog.findViewById(R.id.rank_ok).performClick();
-            assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+            assertEquals(activity.getString(R.string.rank_name_empty), ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
             name.setText("Cy");
             dialog.findViewById(R.id.rank_ok).performClick();
