@@ -1,22 +1,35 @@
 // Stand-in for the game's score server: keeps each player's latest name and best scores in memory
 // and answers the rankings; it also stands in for the update server, serving the files in
-// stubs/server/download. Run alone from the project's root: `java stubs/server/ScoreServer.java <port>`.
+// stubs/server/download, over HTTPS through its CONNECT tunnel (see tunnel). Run alone from the
+// project's root after a build (which makes the tunnel's key): `java stubs/server/ScoreServer.java <port>`;
+// the tunnel then listens on port + 1.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public class ScoreServer {
     private static class Player {
@@ -27,8 +40,10 @@ public class ScoreServer {
     // Handlers run one at a time on the server's dispatcher thread.
     private final Map<String, Player> players = new HashMap<>();
 
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]));
+    public static void main(String[] args) throws Exception {
+        int port = Integer.parseInt(args[0]);
+        start(port);
+        tunnel(port + 1, port);
     }
 
     /** Listens on 127.0.0.1:port; stop the returned server when done. */
@@ -40,6 +55,61 @@ public class ScoreServer {
         server.createContext("/download/", ScoreServer::download);
         server.start();
         return server;
+    }
+
+    /**
+     * Listens on 127.0.0.1:port as the HTTPS proxy: answers each CONNECT, then speaks TLS as
+     * updates.example with the key in target/updates.p12 (the build makes it) and passes the
+     * requests inside to the server on 127.0.0.1:target; close the returned socket when done.
+     */
+    public static ServerSocket tunnel(int port, int target) throws Exception {
+        char[] password = "standin".toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File("target/updates.p12"), password), password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        ServerSocket listener = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = listener.accept();
+                    new Thread(() -> connect(client, tls.getSocketFactory(), target)).start();
+                }
+            } catch (IOException e) {
+                // the listener was closed
+            }
+        }).start();
+        return listener;
+    }
+
+    // One CONNECT: reads its head, answers 200, then relays the decrypted requests and replies
+    private static void connect(Socket client, SSLSocketFactory tls, int target) {
+        try (client; Socket server = new Socket("127.0.0.1", target)) {
+            InputStream in = client.getInputStream();
+            String head = "";
+            while (!head.endsWith("\r\n\r\n")) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                head += (char) c;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket inner = (SSLSocket) tls.createSocket(client, null, client.getPort(), true);
+            inner.setUseClientMode(false);
+            new Thread(() -> relay(inner, server)).start();
+            relay(server, inner);
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     // GET /score.php?mid&name&ver&total&miniter&locale

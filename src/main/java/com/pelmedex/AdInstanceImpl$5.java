@@ -40,8 +40,8 @@ final class AdInstanceImpl$5 extends AbstractInterstitialADListener {
 		Log.i("AdInstanceImpl", "qq LoadInterstitialAd Fail:" + errorCode);
 		EventTracker.onEvent(activity, "QQNoADInt");
 
-		// A second failure in the same request gives -1. That matches no branch here, so nothing
-		// further happens and the callback gets no failure.
+		// Fails over once. A second failure in the same request gives -1, and the callback gets
+		// onAdFailed.
 		int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
 
 		if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
@@ -50,6 +50,8 @@ final class AdInstanceImpl$5 extends AbstractInterstitialADListener {
 			AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
 		} else if (adType == AdInstanceImpl.QQ_ADTYPE) {
 			AdInstanceImpl.showQQInterstitialAd(activity, callback);
+		} else {
+			callback.onAdFailed();
 		}
 	}
 }

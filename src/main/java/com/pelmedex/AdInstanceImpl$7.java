@@ -8,8 +8,8 @@ import com.baidu.mobads.InterstitialAd;
 import com.baidu.mobads.InterstitialAdListener;
 
 /**
- * Baidu interstitial listener. The ad is shown from onAdReady, and a click destroys it before the
- * callback is told.
+ * Baidu interstitial listener. The ad is shown from onAdReady, and a click or a close destroys it
+ * before the callback is told.
  */
 final class AdInstanceImpl$7 implements InterstitialAdListener {
 	private Activity activity;
@@ -58,6 +58,8 @@ final class AdInstanceImpl$7 implements InterstitialAdListener {
 	@Override
 	public final void onAdDismissed() {
 		Log.i("AdInstanceImpl", "baidu intialad onAdDismissed");
+		this.ad.destroy();
+		this.callback.onAdDismissed();
 	}
 
 	@Override

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.pelmedex.common.ADBaseActivity;
 import com.pelmedex.common.ARHelper;
@@ -65,6 +67,25 @@ public class AdGlueTest {
         assertEquals(-1, AdInstanceImpl.getInterstitialAdType(activity, true));
         config.edit().putInt("ad_mode_int", 2).commit();
         assertEquals(2, AdInstanceImpl.getInterstitialAdType(activity, false));
+
+        final int[] failed = {0};
+        AdInstanceImpl.showInterstitialAd(activity, new AdInstanceImpl$AdCallback() { // Baidu, then QQ: both answer no ad
+            public void onAdShow() {
+            }
+
+            public void onAdFailed() {
+                failed[0]++;
+            }
+
+            public void onAdClicked() {
+            }
+
+            public void onAdDismissed() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, failed[0]);
+        assertEquals(1, config.getInt("last_int_type", 0));
     }
 
     @Test

@@ -59,9 +59,13 @@ public class BackgroundMusic {
 			AssetManager am = context.getAssets();
 			AssetFileDescriptor assetFileDescriptor = am.openFd(track);
 			player = new MediaPlayer();
-			player.setDataSource(assetFileDescriptor.getFileDescriptor(),
-					assetFileDescriptor.getStartOffset(),
-					assetFileDescriptor.getLength());
+			try {
+				player.setDataSource(assetFileDescriptor.getFileDescriptor(),
+						assetFileDescriptor.getStartOffset(),
+						assetFileDescriptor.getLength());
+			} finally {
+				assetFileDescriptor.close();
+			}
 			player.prepare();
 			player.setVolume(leftVolume, rightVolume);
 		} catch (Exception ex) {

@@ -163,7 +163,7 @@ public class MainActivity extends ADBaseActivity {
         scoreView.setText(String.valueOf(addScore(mContext, 1)));
 
         /**start auto upgrade check**/
-        String url =  "http://updates.example/download/peppapuzzle_check";
+        String url =  "https://updates.example/download/peppapuzzle_check";
         String channel = getChannel();
         // With a null channel or "Umeng" (any case) the base URL stays; a channel "abc" appends
         // "_abc".

@@ -30,6 +30,7 @@ import com.pelmedex.common.ARHelper;
 import com.pelmedex.common.Util;
 import com.pelmedex.hens.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PuzzleMainView extends FrameLayout {
@@ -72,7 +73,12 @@ public class PuzzleMainView extends FrameLayout {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	/**
@@ -283,7 +289,7 @@ public class PuzzleMainView extends FrameLayout {
 									* metrics.density / 4.0f);
 							imageView
 									.setImageDrawable(draggedView.getDrawable());
-							pieceContainers[draggedViewIndex].addView(imageView);
+							pieceContainers[draggedViewIndex].addView(imageView, layoutParams2);
 						} else if (!inTestArea) {
 							pieceContainers[draggedViewIndex].removeAllViews();
 						}
@@ -373,7 +379,7 @@ public class PuzzleMainView extends FrameLayout {
 					layoutParams2.width = (int) (b.getWidth()
 							* metrics.density / 4.0f);
 					imageView.setImageDrawable(draggedView.getDrawable());
-					pieceContainers[index].addView(imageView);
+					pieceContainers[index].addView(imageView, layoutParams2);
 
 				} else if (!inTestArea) {
 					pieceContainers[index].removeAllViews();

@@ -17,6 +17,8 @@ public class SoundPlayer {
 	private static SoundPlayer instance = null;
 	private SoundPool soundPool = null;
 	private HashMap soundIds = new HashMap();
+	// The stream each sound last played on, which stop needs.
+	private HashMap streamIds = new HashMap();
 	private boolean muted = false;
 	private Context context ;
 
@@ -68,12 +70,13 @@ public class SoundPlayer {
 		// sound must be a key loaded in the constructor, MATCH, 3 or 4.
 		Integer soundId = (Integer) soundIds.get(sound);
 
-		soundPool.play(soundId, volume, volume, 1, loop, 1.0f);
+		streamIds.put(sound, soundPool.play(soundId, volume, volume, 1, loop, 1.0f));
 	}
 
 	public void stop(int sound) {
-		Integer soundId = (Integer) soundIds.get(sound);
-		soundPool.stop(soundId);
+		Integer streamId = (Integer) streamIds.get(sound);
+		if (streamId != null)
+			soundPool.stop(streamId);
 	}
 
 }

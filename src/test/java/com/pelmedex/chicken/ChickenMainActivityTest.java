@@ -25,14 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -123,8 +129,21 @@ public class ChickenMainActivityTest {
         await(() -> RankDialog.mTotalArray != null);
     }
 
+    /** Records the streams stopped; ShadowSoundPool answers stream 1 to every play. */
+    @Implements(SoundPool.class)
+    public static class StopRecordingSoundPool extends ShadowSoundPool {
+        static final List<Integer> stopped = new ArrayList<>();
+
+        @Implementation
+        protected void stop(int streamId) {
+            stopped.add(streamId);
+        }
+    }
+
     @Test
+    @Config(shadows = StopRecordingSoundPool.class)
     public void tapLaysEggUnderHenAndCountsEggsAndRecords() {
+        StopRecordingSoundPool.stopped.clear();
         launch();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.score3).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.score4).getVisibility());
@@ -138,6 +157,7 @@ public class ChickenMainActivityTest {
         assertEquals(R.drawable.hen_laying, image((ImageView) hen));
         assertEquals(1, played(R.raw.egg_down));
         tap(50, 60);
+        assertEquals(List.of(1), StopRecordingSoundPool.stopped); // the first egg's sound, not egg_down's load id
         tap(70, 80);
         assertEquals(4, view.getChildCount());
         assertEquals("3 3 3 3", scores());

@@ -19,6 +19,8 @@ import com.pelmedex.hens.R;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,23 +120,25 @@ public class OtherVersionTest {
 	@Test
 	public void updateCheckOffersOnlyANewerVersionFromTheChannelsAddress() throws Exception {
 		HttpServer server = ScoreServer.start(18765);
+		ServerSocket tunnel = ScoreServer.tunnel(18766, 18765);
 		try {
 			MainActivity a = launchWithChannel("uMeng");
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idleFor(0);
-			assertEquals("http://updates.example/download/hens-1.1.0.apk", opened(a));
+			assertEquals("https://updates.example/download/hens-1.1.0.apk", opened(a));
 			ShadowDialog.reset();
 
 			launchWithChannel("abc");
 			assertTrue(ShadowLog.getLogsForTag("UpdateChecker").toString()
-					.contains("FileNotFoundException: http://updates.example/download/peppapuzzle_check_abc"));
+					.contains("FileNotFoundException: https://updates.example/download/peppapuzzle_check_abc"));
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 			launchWithChannel(null);
 			assertNull(ShadowDialog.getLatestDialog());
 			assertEquals(1, ShadowLog.getLogsForTag("UpdateChecker").size());
 		} finally {
 			server.stop(0);
+			tunnel.close();
 		}
 	}
 }
