@@ -1,6 +1,6 @@
 // Stand-in for the game's score server: keeps each player's latest name and best scores in memory
 // and answers the rankings; it also stands in for the update server, serving the files in
-// stubs/server/download, over HTTPS through its CONNECT tunnel (see tunnel). Run alone from the
+// stubs/server/download. Both answer over HTTPS through its CONNECT tunnel (see tunnel). Run alone from the
 // project's root after a build (which makes the tunnel's key): `java stubs/server/ScoreServer.java <port>`;
 // the tunnel then listens on port + 1.
 package server;
@@ -59,13 +59,14 @@ public class ScoreServer {
 
     /**
      * Listens on 127.0.0.1:port as the HTTPS proxy: answers each CONNECT, then speaks TLS as
-     * updates.example with the key in target/updates.p12 (the build makes it) and passes the
-     * requests inside to the server on 127.0.0.1:target; close the returned socket when done.
+     * scores.example and updates.example with the key in target/stand-in.p12 (the build makes it)
+     * and passes the requests inside to the server on 127.0.0.1:target; close the returned socket
+     * when done.
      */
     public static ServerSocket tunnel(int port, int target) throws Exception {
         char[] password = "standin".toCharArray();
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(KeyStore.getInstance(new File("target/updates.p12"), password), password);
+        keys.init(KeyStore.getInstance(new File("target/stand-in.p12"), password), password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
         ServerSocket listener = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));

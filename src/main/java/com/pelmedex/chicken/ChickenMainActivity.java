@@ -342,7 +342,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 			}
 			String format = String
 					.format(
-							"http://scores.example/score.php?mid=%s&name=%s&ver=%s&total=%d&miniter=%d&locale=%s",
+							"https://scores.example/score.php?mid=%s&name=%s&ver=%s&total=%d&miniter=%d&locale=%s",
 							uuid, encodedName, "1.0.0", activity.totalRecord,
 							activity.miniterRecord, locale);
 			HttpURLConnection connection = null;

@@ -79,7 +79,7 @@ public class RankDialog extends Dialog {
 			@Override
 			protected JSONObject doInBackground(Void... args) {
 				try {
-					return Util.fetchJson("http://scores.example/rank.php");
+					return Util.fetchJson("https://scores.example/rank.php");
 				} catch (Exception e) {
 					Log.w("RankDialog", "rankings not loaded: " + e);
 					return null;

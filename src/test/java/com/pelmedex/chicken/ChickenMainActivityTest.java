@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class ChickenMainActivityTest {
     }
 
     private static String get(String path) throws Exception {
-        return new String(new URL("http://scores.example" + path).openStream().readAllBytes(), "UTF-8");
+        return new String(new URL("https://scores.example" + path).openStream().readAllBytes(), "UTF-8");
     }
 
     private void launchLoaded() throws Exception {
@@ -231,6 +232,7 @@ public class ChickenMainActivityTest {
         activity.findViewById(R.id.score_image).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         HttpServer server = ScoreServer.start(18765);
+        ServerSocket tunnel = ScoreServer.tunnel(18766, 18765);
         try {
             get("/score.php?mid=a&name=Ann&ver=1&total=80&miniter=9&locale=US");
             get("/score.php?mid=b&name=Bo&ver=1&total=70&miniter=12&locale=US");
@@ -261,12 +263,14 @@ public class ChickenMainActivityTest {
             await(() -> get("/rank.php").contains("{\"name\":\"Cy\",\"score\":60}"));
         } finally {
             server.stop(0);
+            tunnel.close();
         }
     }
 
     @Test
     public void uploadOnPauseOnlyForNamedPlayerAbove50WithRisenRecord() throws Exception {
         HttpServer server = ScoreServer.start(18765);
+        ServerSocket tunnel = ScoreServer.tunnel(18766, 18765);
         try {
             records().edit().putInt("total_record", 60).commit();
             launch();
@@ -293,6 +297,7 @@ public class ChickenMainActivityTest {
             assertEquals(2, RankDialog.mMinArray.getJSONObject(0).getInt("score"));
         } finally {
             server.stop(0);
+            tunnel.close();
         }
     }
 }
