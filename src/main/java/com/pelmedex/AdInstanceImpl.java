@@ -146,7 +146,7 @@ public class AdInstanceImpl {
      * Preloads an AdMob interstitial once per activity (compared by reference) when AdMob can be
      * picked as primary or as the switch-mode alternate. A later show can then display at once.
      */
-    public static void checkToPreloadAdmobInt(Activity activity, AdInstanceImpl$AdCallback callback) {
+    public static void checkToPreloadAdmobInt(Activity activity, AdCallback callback) {
         if (lastActivity != activity) {
 
             SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
@@ -201,7 +201,7 @@ public class AdInstanceImpl {
      * Creates a new AdMob interstitial and replaces the static one. With forceDisplay the listener
      * shows it as soon as it loads; otherwise it is kept for showAdmobuIntAd.
      */
-    public static void loadAdmobIntAd(final Activity activity, final AdInstanceImpl$AdCallback callback, final boolean forceDisplay) {
+    public static void loadAdmobIntAd(final Activity activity, final AdCallback callback, final boolean forceDisplay) {
         Log.d("AdInstanceImpl", "loadAdmobIntAd");
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         String key = preferences.getString(ADMOB_INT_ID, "");
@@ -215,7 +215,7 @@ public class AdInstanceImpl {
         admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
         admobInterstitial.setAdUnitId(key);
 
-        admobInterstitial.setAdListener(new AdInstanceImpl$6(activity, forceDisplay, callback));
+        admobInterstitial.setAdListener(new AdmobInterstitialListener(activity, forceDisplay, callback));
         AdRequest adRequest = new AdRequest.Builder().build();
         admobInterstitial.loadAd(adRequest);
     }
@@ -224,7 +224,7 @@ public class AdInstanceImpl {
      * Records AdMob as last shown, then either shows the preloaded ad or loads one with display
      * forced.
      */
-    public static void showAdmobuIntAd(final Activity activity, final AdInstanceImpl$AdCallback callback) {
+    public static void showAdmobuIntAd(final Activity activity, final AdCallback callback) {
         Log.d("AdInstanceImpl", "showAdmobuIntAd");
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         preferences.edit().putInt("last_int_type", 3).commit();
@@ -240,7 +240,7 @@ public class AdInstanceImpl {
      * Loads an AdMob banner into group, replacing its children. It also arms a 5-second timeout
      * that fails over if neither load nor failure has been reported.
      */
-    public static View addAdmobBannerView(Activity activity, ViewGroup group, AdInstanceImpl$AdCallback callback) {
+    public static View addAdmobBannerView(Activity activity, ViewGroup group, AdCallback callback) {
         Log.d("AdInstanceImpl", "addAdmobBannerView");
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         preferences.edit().putInt("last_banner_type", 3).commit();
@@ -260,7 +260,7 @@ public class AdInstanceImpl {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerKey);
 
-        adView.setAdListener(new AdInstanceImpl$1(activity, group, callback));
+        adView.setAdListener(new AdmobBannerListener(activity, group, callback));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -269,7 +269,7 @@ public class AdInstanceImpl {
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         //检查Admob广告的超时状态 5秒无返回即切换到备用广告
-        group.postDelayed(new AdInstanceImpl$2(activity, group, callback), 5000);
+        group.postDelayed(new AdmobBannerTimeout(activity, group, callback), 5000);
         return adView;
     }
 
@@ -278,7 +278,7 @@ public class AdInstanceImpl {
      * Writes Baidu as the last banner before loading; getBannerAdType relies on this to pick the
      * other network on failure.
      */
-    public static View addBaiduBannerView(final Activity activity, final ViewGroup group, final AdInstanceImpl$AdCallback callback) {
+    public static View addBaiduBannerView(final Activity activity, final ViewGroup group, final AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         preferences.edit().putInt("last_banner_type", 2).commit();
 
@@ -295,7 +295,7 @@ public class AdInstanceImpl {
         }
         AdView.setAppSid(activity, bannerKey);
         AdView adView = new AdView(activity, bannerId);
-        adView.setListener(new AdInstanceImpl$4(activity, callback, group));
+        adView.setListener(new BaiduBannerListener(activity, callback, group));
 
         group.removeAllViews();
         group.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -305,7 +305,7 @@ public class AdInstanceImpl {
     /**
      * Looks up the network without failover, which also resets the banner failure count.
      */
-    public static void addBannerView(Activity activity, ViewGroup group, final AdInstanceImpl$AdCallback callback) {
+    public static void addBannerView(Activity activity, ViewGroup group, final AdCallback callback) {
         checkToPreloadAdmobInt(activity, callback);
 
         int adType = getBannerAdType(activity, false);
@@ -323,7 +323,7 @@ public class AdInstanceImpl {
      * Shows a QQ banner in group, replacing its children. On no ad, its listener loads another
      * network after 2 seconds.
      */
-    public static View addQQBannerView(final Activity activity, final ViewGroup group, final AdInstanceImpl$AdCallback callback) {
+    public static View addQQBannerView(final Activity activity, final ViewGroup group, final AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         preferences.edit().putInt("last_banner_type", 1).commit();
 
@@ -342,7 +342,7 @@ public class AdInstanceImpl {
         // 设置广告轮播时间，单位为s
         view.setRefresh(30);
 
-        view.setADListener(new AdInstanceImpl$3(activity, group, callback));
+        view.setADListener(new QQBannerListener(activity, group, callback));
         view.loadAD();
 
         group.removeAllViews();
@@ -355,7 +355,7 @@ public class AdInstanceImpl {
      * Does not write last_splash_type, so a failover retry here leaves the recorded type
      * unchanged.
      */
-    public static void addQQSplashAd(final Activity activity, final ViewGroup group, final AdInstanceImpl$AdCallback callback) {
+    public static void addQQSplashAd(final Activity activity, final ViewGroup group, final AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         String bannerKey = preferences.getString(QQ_APP_KEY, "");
         String bannerId = preferences.getString(QQ_SPLASH_ID, "");
@@ -367,14 +367,14 @@ public class AdInstanceImpl {
 
         Log.d("AdInstanceImpl", "addQQSplashAd "+bannerKey+"   "+bannerId);
 
-        new SplashAD((Activity) activity, group, group, bannerKey, bannerId, new AdInstanceImpl$8(activity, callback, group), 0);
+        new SplashAD((Activity) activity, group, group, bannerKey, bannerId, new QQSplashListener(activity, callback, group), 0);
     }
 
-    public static void addBaiduSplashAd(final Activity activity, final ViewGroup group, AdInstanceImpl$AdCallback callback) {
+    public static void addBaiduSplashAd(final Activity activity, final ViewGroup group, AdCallback callback) {
         Log.d("AdInstanceImpl", "addBaiduSplashAd");
         AdSettings.setSupportHttps(true);
 
-        SplashAdListener listener = new AdInstanceImpl$9(callback, activity, group);
+        SplashAdListener listener = new BaiduSplashListener(callback, activity, group);
 
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         String bannerKey = preferences.getString(BAIDU_APP_KEY, "");
@@ -390,7 +390,7 @@ public class AdInstanceImpl {
         new SplashAd(activity, group, listener, bannerId, true);
     }
 
-    public static void addSplashAd(Activity activity, ViewGroup group, AdInstanceImpl$AdCallback callback) {
+    public static void addSplashAd(Activity activity, ViewGroup group, AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         // Each splash request starts with a fresh single retry.
         splashFailover = false;
@@ -419,7 +419,7 @@ public class AdInstanceImpl {
      * Starts a new interstitial request. The QQ path is taken for QQ_ADTYPE and for any other
      * unmatched value.
      */
-    public static void showInterstitialAd(Activity activity, AdInstanceImpl$AdCallback callback) {
+    public static void showInterstitialAd(Activity activity, AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         int adType = getInterstitialAdType(activity, false);
 
@@ -439,7 +439,7 @@ public class AdInstanceImpl {
     /**
      * Loads a QQ interstitial on every call; its listener shows the ad on receipt.
      */
-    public static void showQQInterstitialAd(final Activity activity, final AdInstanceImpl$AdCallback callback) {
+    public static void showQQInterstitialAd(final Activity activity, final AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         preferences.edit().putInt("last_int_type", 1).commit();
 
@@ -453,11 +453,11 @@ public class AdInstanceImpl {
         Log.d("AdInstanceImpl", "showQQInterstitialAd "+bannerKey+"   "+bannerId);
 
         final InterstitialAD iad = new InterstitialAD(activity, bannerKey, bannerId);
-        iad.setADListener(new AdInstanceImpl$5(activity, callback, iad));
+        iad.setADListener(new QQInterstitialListener(activity, callback, iad));
         iad.loadAD();
     }
 
-    public static void showBaiduInterstitialAd(final Activity activity, final AdInstanceImpl$AdCallback callback) {
+    public static void showBaiduInterstitialAd(final Activity activity, final AdCallback callback) {
         Log.d("AdInstanceImpl", "showBaiduInterstitialAd");
         AdSettings.setSupportHttps(true);
 
@@ -478,7 +478,7 @@ public class AdInstanceImpl {
 
         final InterstitialAd ad = new InterstitialAd(activity, bannerId);
 
-        ad.setListener(new AdInstanceImpl$7(activity, ad, callback));
+        ad.setListener(new BaiduInterstitialListener(activity, ad, callback));
 
         ad.loadAd();
     }
@@ -486,7 +486,7 @@ public class AdInstanceImpl {
     /**
      * Requests a splash ad unless ads are off (ad_type -1 or 0); returns whether one was requested.
      */
-    public static boolean showSplashAd(Activity activity, ViewGroup group, AdInstanceImpl$AdCallback callback) {
+    public static boolean showSplashAd(Activity activity, ViewGroup group, AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         int adType = preferences.getInt(ADTYPE, ADBaseActivity.defaultAdType);
         if (adType == -1 || adType == 0) {
@@ -525,9 +525,22 @@ public class AdInstanceImpl {
     }
 
     /**
+     * What an ad request reports back to its caller.
+     */
+    public interface AdCallback {
+        void onAdShow();
+
+        void onAdFailed();
+
+        void onAdClicked();
+
+        void onAdDismissed();
+    }
+
+    /**
      * For the requests that nobody waits on.
      */
-    private static final class NoCallback implements AdInstanceImpl$AdCallback {
+    private static final class NoCallback implements AdCallback {
         public void onAdShow() {
         }
 

@@ -146,7 +146,7 @@ public class RSPlashActivity extends Activity {
         canJumpImmediately = true;
         jumpToMain();
     }
-    AdInstanceImpl$AdCallback adCallback = new AdInstanceImpl$AdCallback() {
+    AdInstanceImpl.AdCallback adCallback = new AdInstanceImpl.AdCallback() {
         @Override
         public void onAdClicked() {
             allowJump();

@@ -69,7 +69,7 @@ public class AdGlueTest {
         assertEquals(2, AdInstanceImpl.getInterstitialAdType(activity, false));
 
         final int[] failed = {0};
-        AdInstanceImpl.showInterstitialAd(activity, new AdInstanceImpl$AdCallback() { // Baidu, then QQ: both answer no ad
+        AdInstanceImpl.showInterstitialAd(activity, new AdInstanceImpl.AdCallback() { // Baidu, then QQ: both answer no ad
             public void onAdShow() {
             }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmedex.AdInstanceImpl$AdCallback;
+import com.pelmedex.AdInstanceImpl.AdCallback;
 import com.pelmedex.common.ADBaseActivity;
 import com.pelmedex.common.UpdateChecker;
 import com.pelmedex.puzzle.peppa.R;
@@ -127,7 +127,7 @@ public class MainActivity extends ADBaseActivity {
         }
     }
 
-    AdInstanceImpl$AdCallback adCallback = new MainAdCallback(this);
+    AdCallback adCallback = new MainAdCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

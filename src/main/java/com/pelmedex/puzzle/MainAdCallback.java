@@ -1,11 +1,11 @@
 package com.pelmedex.puzzle;
 
-import com.pelmedex.AdInstanceImpl$AdCallback;
+import com.pelmedex.AdInstanceImpl.AdCallback;
 
 /**
  * MainActivity's ad callback; nothing on MainActivity waits on its ads.
  */
-class MainAdCallback implements AdInstanceImpl$AdCallback {
+class MainAdCallback implements AdCallback {
 	MainAdCallback(MainActivity activity) {
 	}
 

@@ -8,13 +8,13 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.pelmedex.AdInstanceImpl;
-import com.pelmedex.AdInstanceImpl$AdCallback;
+import com.pelmedex.AdInstanceImpl.AdCallback;
 import com.pelmedex.common.ADBaseActivity;
 import com.pelmedex.puzzle.peppa.R;
 
 public class RSplashActivity extends Activity {
     private RelativeLayout adContainer = null;
-    private AdInstanceImpl$AdCallback adCallback = new SplashAdCallback(this);
+    private AdCallback adCallback = new SplashAdCallback(this);
     private boolean canProceed = false;
 
     /**

@@ -1,11 +1,11 @@
 package com.pelmedex.puzzle;
 
-import com.pelmedex.AdInstanceImpl$AdCallback;
+import com.pelmedex.AdInstanceImpl.AdCallback;
 
 /**
  * The splash ad's end, dismissed or failed, moves on to the main screen.
  */
-class SplashAdCallback implements AdInstanceImpl$AdCallback {
+class SplashAdCallback implements AdCallback {
 	private RSplashActivity activity;
 
 	SplashAdCallback(RSplashActivity activity) {

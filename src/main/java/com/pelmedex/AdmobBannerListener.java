@@ -11,12 +11,12 @@ import com.google.android.gms.ads.AdListener;
  * AdMob banner listener. On failure it fails over after 2 seconds, unless the 5-second timeout has
  * already done so.
  */
-final class AdInstanceImpl$1 extends AdListener {
+final class AdmobBannerListener extends AdListener {
 	final Activity activity;
 	final ViewGroup group;
-	final AdInstanceImpl$AdCallback callback;
+	final AdInstanceImpl.AdCallback callback;
 
-	AdInstanceImpl$1(Activity activity, ViewGroup group, AdInstanceImpl$AdCallback callback) {
+	AdmobBannerListener(Activity activity, ViewGroup group, AdInstanceImpl.AdCallback callback) {
 		this.activity = activity;
 		this.group = group;
 		this.callback = callback;
@@ -41,10 +41,30 @@ final class AdInstanceImpl$1 extends AdListener {
 
 		int adType = AdInstanceImpl.getBannerAdType(activity, true);
 		if(!AdInstanceImpl.bannerTimedOut) {
-			activity.getWindow().getDecorView().postDelayed(new AdInstanceImpl$1$1(this, adType), 2000);
+			activity.getWindow().getDecorView().postDelayed(new Failover(this, adType), 2000);
 		}
 		// Marks the banner as settled so the pending timeout does nothing.
 		AdInstanceImpl.admobBannerLoaded = true;
 	}
 
+	static class Failover implements Runnable {
+		private AdmobBannerListener owner;
+		private int adType;
+
+		Failover(AdmobBannerListener owner, int adType) {
+			this.owner = owner;
+			this.adType = adType;
+		}
+
+		@Override
+		public void run() {
+			if(adType == AdInstanceImpl.QQ_ADTYPE) {
+				AdInstanceImpl.addQQBannerView(owner.activity, owner.group, owner.callback);
+			}else if(adType == AdInstanceImpl.ADMOB_ADTYPE){
+				AdInstanceImpl.addAdmobBannerView(owner.activity, owner.group, owner.callback);
+			}else if(adType == AdInstanceImpl.BAIDU_ADTYPE){
+				AdInstanceImpl.addBaiduBannerView(owner.activity, owner.group, owner.callback);
+			}
+		}
+	}
 }

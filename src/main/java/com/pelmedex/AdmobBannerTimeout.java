@@ -8,12 +8,12 @@ import android.view.ViewGroup;
  * Runs 5 seconds after an AdMob banner request. If no load or failure was reported, it marks the
  * timeout and loads the failover network in the same group.
  */
-final class AdInstanceImpl$2 implements Runnable {
-	private AdInstanceImpl$AdCallback callback;
+final class AdmobBannerTimeout implements Runnable {
+	private AdInstanceImpl.AdCallback callback;
 	private Activity activity;
 	private ViewGroup group;
 
-	AdInstanceImpl$2(Activity activity, ViewGroup group, AdInstanceImpl$AdCallback callback) {
+	AdmobBannerTimeout(Activity activity, ViewGroup group, AdInstanceImpl.AdCallback callback) {
 		this.activity = activity;
 		this.group = group;
 		this.callback = callback;

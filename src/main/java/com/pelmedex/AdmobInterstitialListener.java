@@ -10,12 +10,12 @@ import com.google.android.gms.ads.AdListener;
  * AdMob interstitial listener. showOnLoad is the forceDisplay flag: true when a show was asked for
  * before the ad had loaded.
  */
-final class AdInstanceImpl$6 extends AdListener {
+final class AdmobInterstitialListener extends AdListener {
 	private Activity activity;
 	private boolean showOnLoad;
-	private AdInstanceImpl$AdCallback callback;
+	private AdInstanceImpl.AdCallback callback;
 
-	AdInstanceImpl$6(Activity activity, boolean showOnLoad, AdInstanceImpl$AdCallback callback) {
+	AdmobInterstitialListener(Activity activity, boolean showOnLoad, AdInstanceImpl.AdCallback callback) {
 		this.activity = activity;
 		this.showOnLoad = showOnLoad;
 		this.callback = callback;

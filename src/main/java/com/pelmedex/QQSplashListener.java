@@ -10,12 +10,12 @@ import com.qq.e.ads.splash.SplashADListener;
 /**
  * QQ splash listener; forwards show, click and dismiss to the callback.
  */
-final class AdInstanceImpl$8 implements SplashADListener {
+final class QQSplashListener implements SplashADListener {
 	private Activity activity;
-	private AdInstanceImpl$AdCallback callback;
+	private AdInstanceImpl.AdCallback callback;
 	private ViewGroup group;
 
-	AdInstanceImpl$8(Activity activity, AdInstanceImpl$AdCallback callback, ViewGroup group) {
+	QQSplashListener(Activity activity, AdInstanceImpl.AdCallback callback, ViewGroup group) {
 		this.activity = activity;
 		this.callback = callback;
 		this.group = group;

@@ -11,12 +11,12 @@ import com.baidu.mobads.InterstitialAdListener;
  * Baidu interstitial listener. The ad is shown from onAdReady, and a click or a close destroys it
  * before the callback is told.
  */
-final class AdInstanceImpl$7 implements InterstitialAdListener {
+final class BaiduInterstitialListener implements InterstitialAdListener {
 	private Activity activity;
 	private InterstitialAd ad;
-	private AdInstanceImpl$AdCallback callback;
+	private AdInstanceImpl.AdCallback callback;
 
-	AdInstanceImpl$7(Activity activity, InterstitialAd ad, AdInstanceImpl$AdCallback callback) {
+	BaiduInterstitialListener(Activity activity, InterstitialAd ad, AdInstanceImpl.AdCallback callback) {
 		this.activity = activity;
 		this.ad = ad;
 		this.callback = callback;

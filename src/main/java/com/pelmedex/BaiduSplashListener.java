@@ -10,12 +10,12 @@ import com.baidu.mobads.SplashAdListener;
 /**
  * Baidu splash listener; forwards show, click and dismiss to the callback.
  */
-final class AdInstanceImpl$9 implements SplashAdListener {
-	private AdInstanceImpl$AdCallback callback;
+final class BaiduSplashListener implements SplashAdListener {
+	private AdInstanceImpl.AdCallback callback;
 	private Activity activity;
 	private ViewGroup group;
 
-	AdInstanceImpl$9(AdInstanceImpl$AdCallback callback, Activity activity, ViewGroup group) {
+	BaiduSplashListener(AdInstanceImpl.AdCallback callback, Activity activity, ViewGroup group) {
 		this.callback = callback;
 		this.activity = activity;
 		this.group = group;

@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Baidu banner listener. It forwards show, click and failure to the callback and fails over after
  * 2 seconds.
  */
-final class AdInstanceImpl$4 implements AdViewListener {
+final class BaiduBannerListener implements AdViewListener {
 	final Activity activity;
-	final AdInstanceImpl$AdCallback callback;
+	final AdInstanceImpl.AdCallback callback;
 	final ViewGroup group;
 
-	AdInstanceImpl$4(Activity activity, AdInstanceImpl$AdCallback callback, ViewGroup group) {
+	BaiduBannerListener(Activity activity, AdInstanceImpl.AdCallback callback, ViewGroup group) {
 		this.activity = activity;
 		this.callback = callback;
 		this.group = group;
@@ -49,7 +49,7 @@ final class AdInstanceImpl$4 implements AdViewListener {
 		// The type is picked now, while last_banner_type still names Baidu, not when the delayed
 		// runnable runs.
 		int adType = AdInstanceImpl.getBannerAdType(activity, true);
-		activity.getWindow().getDecorView().postDelayed(new AdInstanceImpl$4$1(this, adType), 2000);
+		activity.getWindow().getDecorView().postDelayed(new Failover(this, adType), 2000);
 
 		this.callback.onAdFailed();
 	}
@@ -62,5 +62,26 @@ final class AdInstanceImpl$4 implements AdViewListener {
 
 	@Override
 	public final void onAdClose(JSONObject info) {
+	}
+
+	static class Failover implements Runnable {
+		private BaiduBannerListener owner;
+		private int adType;
+
+		Failover(BaiduBannerListener owner, int adType) {
+			this.owner = owner;
+			this.adType = adType;
+		}
+
+		@Override
+		public void run() {
+			if(adType == AdInstanceImpl.QQ_ADTYPE) {
+				AdInstanceImpl.addQQBannerView(owner.activity, owner.group, owner.callback);
+			}else if(adType == AdInstanceImpl.ADMOB_ADTYPE){
+				AdInstanceImpl.addAdmobBannerView(owner.activity, owner.group, owner.callback);
+			}else{
+				AdInstanceImpl.addBaiduBannerView(owner.activity, owner.group, owner.callback);
+			}
+		}
 	}
 }

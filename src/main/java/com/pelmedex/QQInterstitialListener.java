@@ -10,12 +10,12 @@ import com.qq.e.ads.interstitial.InterstitialAD;
 /**
  * QQ interstitial listener; the ad is shown as soon as it is received.
  */
-final class AdInstanceImpl$5 extends AbstractInterstitialADListener {
+final class QQInterstitialListener extends AbstractInterstitialADListener {
 	private Activity activity;
-	private AdInstanceImpl$AdCallback callback;
+	private AdInstanceImpl.AdCallback callback;
 	private InterstitialAD interstitialAd;
 
-	AdInstanceImpl$5(Activity activity, AdInstanceImpl$AdCallback callback, InterstitialAD interstitialAd) {
+	QQInterstitialListener(Activity activity, AdInstanceImpl.AdCallback callback, InterstitialAD interstitialAd) {
 		this.activity = activity;
 		this.callback = callback;
 		this.interstitialAd = interstitialAd;

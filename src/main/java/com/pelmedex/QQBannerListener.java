@@ -10,12 +10,12 @@ import com.qq.e.ads.banner.AbstractBannerADListener;
 /**
  * QQ banner listener; forwards show and failure to the callback.
  */
-final class AdInstanceImpl$3 extends AbstractBannerADListener {
+final class QQBannerListener extends AbstractBannerADListener {
 	final Activity activity;
 	final ViewGroup group;
-	final AdInstanceImpl$AdCallback callback;
+	final AdInstanceImpl.AdCallback callback;
 
-	AdInstanceImpl$3(Activity activity, ViewGroup group, AdInstanceImpl$AdCallback callback) {
+	QQBannerListener(Activity activity, ViewGroup group, AdInstanceImpl.AdCallback callback) {
 		this.activity = activity;
 		this.group = group;
 		this.callback = callback;
@@ -37,9 +37,30 @@ final class AdInstanceImpl$3 extends AbstractBannerADListener {
 			// Each failure counts toward the five-failure limit. The replacement is posted 2
 			// seconds later, while the caller is told of the failure at once.
 			int adType = AdInstanceImpl.getBannerAdType(activity, true);
-			activity.getWindow().getDecorView().postDelayed(new AdInstanceImpl$3$1(this, adType), 2000);
+			activity.getWindow().getDecorView().postDelayed(new Failover(this, adType), 2000);
 		}
 
 		callback.onAdFailed();
+	}
+
+	static class Failover implements Runnable {
+		private QQBannerListener owner;
+		private int adType;
+
+		Failover(QQBannerListener owner, int adType) {
+			this.owner = owner;
+			this.adType = adType;
+		}
+
+		@Override
+		public void run() {
+			if(adType == AdInstanceImpl.QQ_ADTYPE) {
+				AdInstanceImpl.addQQBannerView(owner.activity, owner.group, owner.callback);
+			}else if(adType == AdInstanceImpl.ADMOB_ADTYPE){
+				AdInstanceImpl.addAdmobBannerView(owner.activity, owner.group, owner.callback);
+			}else if(adType == AdInstanceImpl.BAIDU_ADTYPE){
+				AdInstanceImpl.addBaiduBannerView(owner.activity, owner.group, owner.callback);
+			}
+		}
 	}
 }
