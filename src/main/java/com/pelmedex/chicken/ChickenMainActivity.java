@@ -44,9 +44,9 @@ public class ChickenMainActivity extends ADBaseActivity {
 
 	public static final String TOTAL_RECORD = "total_record";
 	public static final String MINITER_RECORD = "MINITER_record";
-	boolean paused2;
+	boolean paused;
 	TextView runScoreView;
-	private SharedPreferences prefs2;
+	private SharedPreferences prefs;
 	private TextView sessionScoreView;
 	private TextView totalRecordView;
 	private TextView miniterRecordView;
@@ -73,7 +73,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!paused2)
+				if (!paused)
 					showInterstitialAd();
 			}
 		}, 2000);
@@ -153,10 +153,10 @@ public class ChickenMainActivity extends ADBaseActivity {
 		}
 		// The preferences file is named after this class. The records saved in onPause are
 		// restored here.
-		prefs2 = mContext.getSharedPreferences(ChickenMainActivity.class
+		prefs = mContext.getSharedPreferences(ChickenMainActivity.class
 				.getName(), Context.MODE_PRIVATE);
-		totalRecord = prefs2.getInt(TOTAL_RECORD, 0);
-		miniterRecord = prefs2.getInt(MINITER_RECORD, 0);
+		totalRecord = prefs.getInt(TOTAL_RECORD, 0);
+		miniterRecord = prefs.getInt(MINITER_RECORD, 0);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -186,10 +186,10 @@ public class ChickenMainActivity extends ADBaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		paused2 = true;
+		paused = true;
 		timer.cancel();
-		prefs2.edit().putInt(MINITER_RECORD, miniterRecord).commit();
-		prefs2.edit().putInt(TOTAL_RECORD, totalRecord).commit();
+		prefs.edit().putInt(MINITER_RECORD, miniterRecord).commit();
+		prefs.edit().putInt(TOTAL_RECORD, totalRecord).commit();
 		// Drops the pending idle timeout, so no ad is scheduled while paused.
 		handler.removeMessages(0);
 
@@ -206,8 +206,8 @@ public class ChickenMainActivity extends ADBaseActivity {
 		// Sends only if a record rose since the last upload.
 		upload(false);
 
-		SharedPreferences.Editor edit = prefs2.edit();
-		int lastCount = prefs2.getInt("lastCount", 0);
+		SharedPreferences.Editor edit = prefs.edit();
+		int lastCount = prefs.getInt("lastCount", 0);
 		lastCount += bonusRunCount;
 		edit.putInt("lastCount", lastCount);
 		edit.commit();
@@ -243,7 +243,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, mChaPingNoAction);
 		hideSystemUI();
-		paused2 = false;
+		paused = false;
 		SoundPlayer.GetInstance(mContext).setMuted(false);
 	}
 
@@ -264,7 +264,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		handler.sendEmptyMessageDelayed(0, mChaPingNoAction);
 		sessionEggs++;
 		if ((sessionEggs % 5) == 0) {
-			int getCount = prefs2.getInt("lastCount", 0);
+			int getCount = prefs.getInt("lastCount", 0);
 			Log.d("PuzzleMainActivity", "shouldShowExtraAd  " + getCount);
 			if (getCount > mChaPingAd)
 				scheduleAd();

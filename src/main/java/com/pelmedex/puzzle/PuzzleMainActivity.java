@@ -35,7 +35,7 @@ public class PuzzleMainActivity extends ADBaseActivity {
 
 	boolean atHome = true;
 
-	boolean paused3 = false;
+	boolean paused = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,8 +127,8 @@ public class PuzzleMainActivity extends ADBaseActivity {
 	public void onResume() {
 		super.onResume();
 		Log.d("PuzzleMainActivity", "onResume");
-		// paused3 is read by the delayed runnable to skip showing while the activity is paused.
-		paused3 = false;
+		// paused is read by the delayed runnable to skip showing while the activity is paused.
+		paused = false;
 		SoundPlayer.GetInstance(mContext).setMuted(false);
 		BackgroundMusic.getInstance(mContext).resumeBackgroundMusic();
 		AdInstanceImpl.addPromoteView(this, mPromptLayout);
@@ -139,7 +139,7 @@ public class PuzzleMainActivity extends ADBaseActivity {
 	public void onPause() {
 		super.onPause();
 		Log.d("PuzzleMainActivity", "onPause");
-		paused3 = true;
+		paused = true;
 		SoundPlayer.GetInstance(mContext).setMuted(true);
 		BackgroundMusic.getInstance(mContext).pauseBackgroundMusic();
 	}
@@ -228,4 +228,20 @@ public class PuzzleMainActivity extends ADBaseActivity {
 			}
 		}
 	};
+
+	static class ShowIntAdRunnable implements Runnable {
+		private PuzzleMainActivity activity;
+
+		ShowIntAdRunnable(PuzzleMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// Skips showing while the activity is between onPause and onResume.
+			if (!this.activity.paused) {
+				AdInstanceImpl.doShowIntAd(this.activity);
+			}
+		}
+	}
 }
