@@ -33,8 +33,7 @@ public class AdInstanceImpl {
     public static final int AD_MODE_SWITCH = 2;
 
     /**
-     * These ids are also stored as plain ints (1, 2, 3) under "last_banner_type", "last_int_type"
-     * and "last_splash_type". The literals written there must stay equal to these constants.
+     * These ids are also stored under "last_banner_type", "last_int_type" and "last_splash_type".
      */
     public static final int QQ_ADTYPE = 1;
     public static final int BAIDU_ADTYPE = 2;
@@ -227,7 +226,7 @@ public class AdInstanceImpl {
     public static void showAdmobuIntAd(final Activity activity, final AdCallback callback) {
         Log.d("AdInstanceImpl", "showAdmobuIntAd");
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
-        preferences.edit().putInt("last_int_type", 3).commit();
+        preferences.edit().putInt("last_int_type", ADMOB_ADTYPE).commit();
 
         if (admobInterstitial != null && admobInterstitial.isLoaded()) {
             admobInterstitial.show();
@@ -243,7 +242,7 @@ public class AdInstanceImpl {
     public static View addAdmobBannerView(Activity activity, ViewGroup group, AdCallback callback) {
         Log.d("AdInstanceImpl", "addAdmobBannerView");
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
-        preferences.edit().putInt("last_banner_type", 3).commit();
+        preferences.edit().putInt("last_banner_type", ADMOB_ADTYPE).commit();
 
         String bannerKey = preferences.getString(ADMOB_BANNER_ID, "");
         if (bannerKey.isEmpty()) {
@@ -280,7 +279,7 @@ public class AdInstanceImpl {
      */
     public static View addBaiduBannerView(final Activity activity, final ViewGroup group, final AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
-        preferences.edit().putInt("last_banner_type", 2).commit();
+        preferences.edit().putInt("last_banner_type", BAIDU_ADTYPE).commit();
 
         AdSettings.setSupportHttps(true);
         AppActivity.setActionBarColorTheme(AppActivity.ActionBarColorTheme.ACTION_BAR_WHITE_THEME);
@@ -325,7 +324,7 @@ public class AdInstanceImpl {
      */
     public static View addQQBannerView(final Activity activity, final ViewGroup group, final AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
-        preferences.edit().putInt("last_banner_type", 1).commit();
+        preferences.edit().putInt("last_banner_type", QQ_ADTYPE).commit();
 
         String bannerKey = preferences.getString(QQ_APP_KEY, "");
         String bannerId = preferences.getString(QQ_BANNER_ID, "");
@@ -337,7 +336,7 @@ public class AdInstanceImpl {
 
         Log.d("AdInstanceImpl", "getQQBannerView "+bannerKey+"   "+bannerId);
 
-        BannerView view = new BannerView((Activity) activity, ADSize.BANNER, bannerKey, bannerId);
+        BannerView view = new BannerView(activity, ADSize.BANNER, bannerKey, bannerId);
 
         // 设置广告轮播时间，单位为s
         view.setRefresh(30);
@@ -367,7 +366,7 @@ public class AdInstanceImpl {
 
         Log.d("AdInstanceImpl", "addQQSplashAd "+bannerKey+"   "+bannerId);
 
-        new SplashAD((Activity) activity, group, group, bannerKey, bannerId, new QQSplashListener(activity, callback, group), 0);
+        new SplashAD(activity, group, group, bannerKey, bannerId, new QQSplashListener(activity, callback, group), 0);
     }
 
     public static void addBaiduSplashAd(final Activity activity, final ViewGroup group, AdCallback callback) {
@@ -395,7 +394,7 @@ public class AdInstanceImpl {
         // Each splash request starts with a fresh single retry.
         splashFailover = false;
 
-        int lastAdType = preferences.getInt("last_splash_type", 2);
+        int lastAdType = preferences.getInt("last_splash_type", BAIDU_ADTYPE);
         int adMode = preferences.getInt(ADMODE_SPLASH, AD_MODE_ONLY);
 
         int adType = preferences.getInt(ADTYPE_SPLASH, QQ_ADTYPE);
@@ -407,10 +406,10 @@ public class AdInstanceImpl {
         // Any type other than QQ_ADTYPE loads Baidu, including ADMOB_ADTYPE. In switch mode the
         // configured ad_type_splash is not used.
         if (adType == QQ_ADTYPE) {
-            preferences.edit().putInt("last_splash_type", 1).commit();
+            preferences.edit().putInt("last_splash_type", QQ_ADTYPE).commit();
             addQQSplashAd(activity, group, callback);
         } else {
-            preferences.edit().putInt("last_splash_type", 2).commit();
+            preferences.edit().putInt("last_splash_type", BAIDU_ADTYPE).commit();
             addBaiduSplashAd(activity, group, callback);
         }
     }
@@ -420,7 +419,6 @@ public class AdInstanceImpl {
      * unmatched value.
      */
     public static void showInterstitialAd(Activity activity, AdCallback callback) {
-        SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         int adType = getInterstitialAdType(activity, false);
 
         // Clears the failover flag so the first failure of this request may still try a second
@@ -441,7 +439,7 @@ public class AdInstanceImpl {
      */
     public static void showQQInterstitialAd(final Activity activity, final AdCallback callback) {
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
-        preferences.edit().putInt("last_int_type", 1).commit();
+        preferences.edit().putInt("last_int_type", QQ_ADTYPE).commit();
 
         String bannerKey = preferences.getString(QQ_APP_KEY, "");
         String bannerId = preferences.getString(QQ_INT_ID, "");
@@ -462,7 +460,7 @@ public class AdInstanceImpl {
         AdSettings.setSupportHttps(true);
 
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
-        preferences.edit().putInt("last_int_type", 2).commit();
+        preferences.edit().putInt("last_int_type", BAIDU_ADTYPE).commit();
 
         String bannerKey = preferences.getString(BAIDU_APP_KEY, "");
         String bannerId = preferences.getString(BAIDU_INT_ID, "");

@@ -33,12 +33,10 @@ final class QQBannerListener extends AbstractBannerADListener {
 	public final void onNoAD(int errorCode) {
 		EventTracker.onEvent(activity, "QQNoAD");
 		Log.i("AdInstanceImpl", "BannerNoAD，eCode=" + errorCode);
-		{
-			// Each failure counts toward the five-failure limit. The replacement is posted 2
-			// seconds later, while the caller is told of the failure at once.
-			int adType = AdInstanceImpl.getBannerAdType(activity, true);
-			activity.getWindow().getDecorView().postDelayed(new Failover(this, adType), 2000);
-		}
+		// Each failure counts toward the five-failure limit. The replacement is posted 2 seconds
+		// later, while the caller is told of the failure at once.
+		int adType = AdInstanceImpl.getBannerAdType(activity, true);
+		activity.getWindow().getDecorView().postDelayed(new Failover(this, adType), 2000);
 
 		callback.onAdFailed();
 	}

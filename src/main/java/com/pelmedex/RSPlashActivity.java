@@ -185,8 +185,7 @@ public class RSPlashActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     private void showPrivacyDialog() {
         LayoutInflater inflater = getLayoutInflater();
-        View privacyView = (ViewGroup) inflater.inflate(getResources().getIdentifier("ta_splash", "layout", getPackageName()), null);
-        splashView = (ViewGroup) privacyView;
+        splashView = (ViewGroup) inflater.inflate(getResources().getIdentifier("ta_splash", "layout", getPackageName()), null);
         // findViewById below can only find these views after this view is attached to the content
         // view.
         rootLayout.addView(splashView);

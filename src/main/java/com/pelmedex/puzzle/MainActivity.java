@@ -35,8 +35,7 @@ public class MainActivity extends ADBaseActivity {
      */
     public static int getScore(Context context) {
         SharedPreferences pref = context.getSharedPreferences("main", Activity.MODE_PRIVATE);
-        int currentScore = pref.getInt("score", 0);
-        return currentScore;
+        return pref.getInt("score", 0);
     }
 
 

@@ -404,9 +404,8 @@ public class PuzzleMainView extends FrameLayout {
 		int w = pieceContainers[index].getWidth();
 		int h = pieceContainers[index].getHeight();
 
-		boolean inTestArea = (x >= pos[0] && x <= pos[0] + w && y >= pos[1] && y <= pos[1]
+		return (x >= pos[0] && x <= pos[0] + w && y >= pos[1] && y <= pos[1]
 				+ h);
-		return inTestArea;
 	}
 
 	public void onBack() {
@@ -448,8 +447,6 @@ public class PuzzleMainView extends FrameLayout {
 	public void setPuzzleIndex(int newPuzzleIndex) {
 		puzzleIndex=newPuzzleIndex;
 
-		final Context context = this.context;
-		this.context = context;
 		Log.d(TAG, "Init UI");
 
 		// Resets progress, because the finish check compares this count to exactly 9.
