@@ -10,7 +10,7 @@ public class AdInstanceConfig {
      * Each ad network has one constant per ad slot; read when nothing else supplies an ID.
      */
     public static final String DEFAULT_BAIDU_BANNER_ID = "YOUR_BAIDU_BANNER_ID";
-    public static final String DEFAULT_BAIDU_INI_ID = "YOUR_BAIDU_INT_ID";
+    public static final String DEFAULT_BAIDU_INT_ID = "YOUR_BAIDU_INT_ID";
     public static final String DEFAULT_BAIDU_SPLASH_ID = "YOUR_BAIDU_SPLASH_ID";
     /*谷歌*/
     public static final String DEFAULT_ADMOB_BANNER_ID = "YOUR_ADMOB_BANNER_ID";

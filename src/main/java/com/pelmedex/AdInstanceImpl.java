@@ -67,7 +67,7 @@ public class AdInstanceImpl {
     public static final String BAIDU_SPLASH_ID = "bd_splash_id";
     public static final String BAIDU_INT_ID = "bd_int_id";
 
-    public static final String EXTRA_AD_SHRO = "show_extra_ad";
+    public static final String EXTRA_AD_SHOW = "show_extra_ad";
     public static final String NO_ACTION_DELAY = "no_action_delay";
 
     /**
@@ -198,7 +198,7 @@ public class AdInstanceImpl {
 
     /**
      * Creates a new AdMob interstitial and replaces the static one. With forceDisplay the listener
-     * shows it as soon as it loads; otherwise it is kept for showAdmobuIntAd.
+     * shows it as soon as it loads; otherwise it is kept for showAdmobIntAd.
      */
     public static void loadAdmobIntAd(final Activity activity, final AdCallback callback, final boolean forceDisplay) {
         Log.d("AdInstanceImpl", "loadAdmobIntAd");
@@ -223,8 +223,8 @@ public class AdInstanceImpl {
      * Records AdMob as last shown, then either shows the preloaded ad or loads one with display
      * forced.
      */
-    public static void showAdmobuIntAd(final Activity activity, final AdCallback callback) {
-        Log.d("AdInstanceImpl", "showAdmobuIntAd");
+    public static void showAdmobIntAd(final Activity activity, final AdCallback callback) {
+        Log.d("AdInstanceImpl", "showAdmobIntAd");
         SharedPreferences preferences = activity.getSharedPreferences(CONFIG_FILE, Activity.MODE_PRIVATE);
         preferences.edit().putInt("last_int_type", ADMOB_ADTYPE).commit();
 
@@ -426,7 +426,7 @@ public class AdInstanceImpl {
         interstitialFailover = false;
 
         if (adType == ADMOB_ADTYPE) {
-            showAdmobuIntAd(activity, callback);
+            showAdmobIntAd(activity, callback);
         } else if (adType == BAIDU_ADTYPE) {
             showBaiduInterstitialAd(activity, callback);
         } else {
@@ -504,7 +504,7 @@ public class AdInstanceImpl {
                 {QQ_SPLASH_ID, AdInstanceConfig.DEFAULT_QQ_SPLASH_ID}, {QQ_INT_ID, AdInstanceConfig.DEFAULT_QQ_INT_ID},
                 {ADMOB_BANNER_ID, AdInstanceConfig.DEFAULT_ADMOB_BANNER_ID}, {ADMOB_INT_ID, AdInstanceConfig.DEFAULT_ADMOB_INT_ID},
                 {BAIDU_APP_KEY, AdInstanceConfig.DEFAULT_BAIDU_APP_ID}, {BAIDU_BANNER_ID, AdInstanceConfig.DEFAULT_BAIDU_BANNER_ID},
-                {BAIDU_SPLASH_ID, AdInstanceConfig.DEFAULT_BAIDU_SPLASH_ID}, {BAIDU_INT_ID, AdInstanceConfig.DEFAULT_BAIDU_INI_ID}};
+                {BAIDU_SPLASH_ID, AdInstanceConfig.DEFAULT_BAIDU_SPLASH_ID}, {BAIDU_INT_ID, AdInstanceConfig.DEFAULT_BAIDU_INT_ID}};
         SharedPreferences.Editor editor = preferences.edit();
         for (String[] entry : defaults) {
             if (preferences.getString(entry[0], "").isEmpty()) {

@@ -55,7 +55,7 @@ final class AdmobInterstitialListener extends AdListener {
 			int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
 
 			if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
-				AdInstanceImpl.showAdmobuIntAd(activity, callback);
+				AdInstanceImpl.showAdmobIntAd(activity, callback);
 			} else if (adType == AdInstanceImpl.BAIDU_ADTYPE) {
 				AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
 			} else if (adType == AdInstanceImpl.QQ_ADTYPE) {
@@ -64,7 +64,7 @@ final class AdmobInterstitialListener extends AdListener {
 				callback.onAdFailed();
 			}
 		} else {
-			// Drops a failed preload so showAdmobuIntAd loads a fresh one with display forced.
+			// Drops a failed preload so showAdmobIntAd loads a fresh one with display forced.
 			AdInstanceImpl.admobInterstitial = null;
 		}
 

@@ -45,7 +45,7 @@ final class QQInterstitialListener extends AbstractInterstitialADListener {
 		int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
 
 		if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
-			AdInstanceImpl.showAdmobuIntAd(activity, callback);
+			AdInstanceImpl.showAdmobIntAd(activity, callback);
 		} else if (adType == AdInstanceImpl.BAIDU_ADTYPE) {
 			AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
 		} else if (adType == AdInstanceImpl.QQ_ADTYPE) {

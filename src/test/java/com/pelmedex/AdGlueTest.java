@@ -104,7 +104,7 @@ public class AdGlueTest {
         config.edit().clear().putString("qq_app_key", "mine").commit();
         AdInstanceImpl.getAdConfig(activity);
         assertEquals("mine", config.getString("qq_app_key", ""));
-        assertEquals(AdInstanceConfig.DEFAULT_BAIDU_INI_ID, config.getString("bd_int_id", ""));
+        assertEquals(AdInstanceConfig.DEFAULT_BAIDU_INT_ID, config.getString("bd_int_id", ""));
         assertEquals(AdInstanceConfig.DEFAULT_ADMOB_BANNER_ID, config.getString("admob_banner_id", ""));
     }
 

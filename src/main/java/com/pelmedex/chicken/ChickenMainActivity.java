@@ -179,7 +179,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		miniterRecordView.setText(String.valueOf(miniterRecord));
 		mPromptLayout = (FrameLayout) this.findViewById(R.id.promote);
 		AdInstanceImpl.addPromoteView(this, mPromptLayout);
-		SoundPlayer.GetInstance(mContext);
+		SoundPlayer.getInstance(mContext);
 		RankDialog.loadRankings();
 	}
 
@@ -213,7 +213,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		edit.commit();
 		Log.d("PuzzleMainActivity", "addRunCount  " + lastCount + "     "
 				+ bonusRunCount);
-		SoundPlayer.GetInstance(mContext).setMuted(true);
+		SoundPlayer.getInstance(mContext).setMuted(true);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class ChickenMainActivity extends ADBaseActivity {
 		handler.sendEmptyMessageDelayed(0, mChaPingNoAction);
 		hideSystemUI();
 		paused = false;
-		SoundPlayer.GetInstance(mContext).setMuted(false);
+		SoundPlayer.getInstance(mContext).setMuted(false);
 	}
 
 	int[] eggHistory = new int[30];

@@ -95,8 +95,8 @@ public class ChickenMainView extends FrameLayout {
 			chicken.centerX = (int) x;
 			chicken.bottomY = (int) y;
 			// Stopping first restarts sound 3 on rapid taps.
-			SoundPlayer.GetInstance(context).stop(3);
-			SoundPlayer.GetInstance(context).playSound(3, 0);
+			SoundPlayer.getInstance(context).stop(3);
+			SoundPlayer.getInstance(context).playSound(3, 0);
 			// setActivity must be called before the first touch.
 			activity.setOnDownEgg();
 		}

@@ -66,7 +66,7 @@ public class EggView extends FrameLayout implements Animator.AnimatorListener {
 		// slide end removes the view.
 		if (wobbleAnimator == animation) {
 			eggImage.setImageResource(R.drawable.egg_broke);
-			SoundPlayer.GetInstance(context).playSound(4, 0);
+			SoundPlayer.getInstance(context).playSound(4, 0);
 			breakAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, -30,
 					30, 0);
 			breakAnimator.setStartDelay(200);

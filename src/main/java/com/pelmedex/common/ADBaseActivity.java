@@ -46,7 +46,7 @@ public class ADBaseActivity extends Activity {
         mContentMainView = (FrameLayout) findViewById(R.id.content_main);
         mPromptLayout = (FrameLayout) findViewById(R.id.promote);
         SharedPreferences preferences = getSharedPreferences(AdInstanceImpl.CONFIG_FILE, MODE_PRIVATE);
-        mChaPingAd = preferences.getInt(AdInstanceImpl.EXTRA_AD_SHRO, mChaPingAd);
+        mChaPingAd = preferences.getInt(AdInstanceImpl.EXTRA_AD_SHOW, mChaPingAd);
         mChaPingNoAction = preferences.getInt(AdInstanceImpl.NO_ACTION_DELAY, mChaPingNoAction);
     }
 

@@ -137,7 +137,7 @@ public class MainActivity extends ADBaseActivity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Log.d("MainActivity", "onCreate");
-        SoundPlayer.GetInstance(mContext);
+        SoundPlayer.getInstance(mContext);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         homeContainer = (FrameLayout) mLayoutInflater.inflate(R.layout.puzzle_home, null);
@@ -183,14 +183,14 @@ public class MainActivity extends ADBaseActivity {
         super.onPause();
         Log.d("MainActivity", "onPause");
         // Audio pauses with the activity and resumes in onResume.
-        SoundPlayer.GetInstance(mContext).setMuted(true);
+        SoundPlayer.getInstance(mContext).setMuted(true);
         BackgroundMusic.getInstance(mContext).pauseBackgroundMusic();
     }
     @Override
     public void onResume() {
         super.onResume();
         Log.d("MainActivity", "onResume");
-        SoundPlayer.GetInstance(mContext).setMuted(false);
+        SoundPlayer.getInstance(mContext).setMuted(false);
         BackgroundMusic.getInstance(mContext).resumeBackgroundMusic();
     }
 }

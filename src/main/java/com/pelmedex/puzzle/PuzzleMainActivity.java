@@ -87,7 +87,7 @@ public class PuzzleMainActivity extends ADBaseActivity {
 		// After a tile is tapped, this is replaced by the puzzle view's own layout, and onResume
 		// uses whichever is current.
 		mPromptLayout = (FrameLayout) findViewById(R.id.promote);
-		SoundPlayer.GetInstance(mContext);
+		SoundPlayer.getInstance(mContext);
 		// On a later creation the same track is not reloaded, but it still restarts from the
 		// beginning.
 		BackgroundMusic.getInstance(mContext).playBackgroundMusic("music.mp3",
@@ -129,7 +129,7 @@ public class PuzzleMainActivity extends ADBaseActivity {
 		Log.d("PuzzleMainActivity", "onResume");
 		// paused is read by the delayed runnable to skip showing while the activity is paused.
 		paused = false;
-		SoundPlayer.GetInstance(mContext).setMuted(false);
+		SoundPlayer.getInstance(mContext).setMuted(false);
 		BackgroundMusic.getInstance(mContext).resumeBackgroundMusic();
 		AdInstanceImpl.addPromoteView(this, mPromptLayout);
 		hideSystemUI();
@@ -140,7 +140,7 @@ public class PuzzleMainActivity extends ADBaseActivity {
 		super.onPause();
 		Log.d("PuzzleMainActivity", "onPause");
 		paused = true;
-		SoundPlayer.GetInstance(mContext).setMuted(true);
+		SoundPlayer.getInstance(mContext).setMuted(true);
 		BackgroundMusic.getInstance(mContext).pauseBackgroundMusic();
 	}
 

@@ -217,7 +217,7 @@ public class PuzzleMainView extends FrameLayout {
 						matchedCount++;
 						removeView(draggedView);
 						draggedView = null;
-						SoundPlayer.GetInstance(context).playSound(SoundPlayer.MATCH, 0);
+						SoundPlayer.getInstance(context).playSound(SoundPlayer.MATCH, 0);
 
 						// Nine matches complete the puzzle. The board is replaced by finalImage
 						// with its drawable cleared, so the full picture set as its background
@@ -335,7 +335,7 @@ public class PuzzleMainView extends FrameLayout {
 					matchedCount++;
 					removeView(draggedView);
 					draggedView = null;
-					SoundPlayer.GetInstance(context).playSound(SoundPlayer.MATCH, 0);
+					SoundPlayer.getInstance(context).playSound(SoundPlayer.MATCH, 0);
 
 					if (matchedCount == 9) {// finished puzzle
 						ViewGroup p = (ViewGroup) finalImage.getParent();

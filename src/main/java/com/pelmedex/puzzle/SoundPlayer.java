@@ -35,7 +35,7 @@ public class SoundPlayer {
 	/**
 	 * Not synchronized, so first use must come from a single thread.
 	 */
-	public static SoundPlayer GetInstance(Context context) {
+	public static SoundPlayer getInstance(Context context) {
 		if (instance == null)
 			instance = new SoundPlayer(context);
 		return instance;

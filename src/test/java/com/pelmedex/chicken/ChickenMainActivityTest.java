@@ -87,7 +87,7 @@ public class ChickenMainActivityTest {
     }
 
     private int played(int resId) {
-        SoundPool pool = ReflectionHelpers.getField(SoundPlayer.GetInstance(activity), "soundPool");
+        SoundPool pool = ReflectionHelpers.getField(SoundPlayer.getInstance(activity), "soundPool");
         return shadowOf(pool).getResourcePlaybacks(resId).size();
     }
 

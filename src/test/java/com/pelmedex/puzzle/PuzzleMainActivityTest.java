@@ -199,7 +199,7 @@ public class PuzzleMainActivityTest {
 		touch(first, MotionEvent.ACTION_UP, center(target));
 		assertNull(lifted.getParent());
 		assertEquals(1, p.matchedCount);
-		SoundPool pool = ReflectionHelpers.getField(SoundPlayer.GetInstance(a), "soundPool");
+		SoundPool pool = ReflectionHelpers.getField(SoundPlayer.getInstance(a), "soundPool");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.match));
 
 		drag(second, center(target));
@@ -258,7 +258,7 @@ public class PuzzleMainActivityTest {
 		MediaPlayer player = ReflectionHelpers.getField(BackgroundMusic.getInstance(a), "player");
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());
-		SoundPlayer sounds = SoundPlayer.GetInstance(a);
+		SoundPlayer sounds = SoundPlayer.getInstance(a);
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(sounds, "soundPool"));
 		controller.pause();
 		assertFalse(player.isPlaying());
