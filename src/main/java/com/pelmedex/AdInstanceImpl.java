@@ -197,6 +197,24 @@ public class AdInstanceImpl {
     }
 
     /**
+     * Fails an interstitial request over once, to the network getInterstitialAdType gives. A second
+     * failure in the same request gives -1, and the callback gets onAdFailed.
+     */
+    static void showFailoverInterstitialAd(Activity activity, AdCallback callback) {
+        int adType = getInterstitialAdType(activity, true);
+
+        if (adType == ADMOB_ADTYPE) {
+            showAdmobIntAd(activity, callback);
+        } else if (adType == BAIDU_ADTYPE) {
+            showBaiduInterstitialAd(activity, callback);
+        } else if (adType == QQ_ADTYPE) {
+            showQQInterstitialAd(activity, callback);
+        } else {
+            callback.onAdFailed();
+        }
+    }
+
+    /**
      * Creates a new AdMob interstitial and replaces the static one. With forceDisplay the listener
      * shows it as soon as it loads; otherwise it is kept for showAdmobIntAd.
      */

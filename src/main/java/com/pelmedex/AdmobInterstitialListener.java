@@ -52,17 +52,7 @@ final class AdmobInterstitialListener extends AdListener {
 		Log.d("AdInstanceImpl", "admob onAdFailedToLoad :"+errorCode);
 		EventTracker.onEvent(activity, "admobIntFailed");
 		if (this.showOnLoad) {
-			int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
-
-			if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
-				AdInstanceImpl.showAdmobIntAd(activity, callback);
-			} else if (adType == AdInstanceImpl.BAIDU_ADTYPE) {
-				AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
-			} else if (adType == AdInstanceImpl.QQ_ADTYPE) {
-				AdInstanceImpl.showQQInterstitialAd(activity, callback);
-			} else {
-				callback.onAdFailed();
-			}
+			AdInstanceImpl.showFailoverInterstitialAd(activity, callback);
 		} else {
 			// Drops a failed preload so showAdmobIntAd loads a fresh one with display forced.
 			AdInstanceImpl.admobInterstitial = null;

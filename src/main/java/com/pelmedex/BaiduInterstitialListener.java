@@ -40,19 +40,7 @@ final class BaiduInterstitialListener implements InterstitialAdListener {
 		Log.i("AdInstanceImpl", "baidu intialad onAdFailed");
 		EventTracker.onEvent(activity, "baiduIntFailed");
 
-		// Fails over once. A second failure in the same request gives -1, and the callback gets
-		// onAdFailed.
-		int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
-
-		if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
-			AdInstanceImpl.showAdmobIntAd(activity, callback);
-		} else if (adType == AdInstanceImpl.BAIDU_ADTYPE) {
-			AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
-		} else if (adType == AdInstanceImpl.QQ_ADTYPE) {
-			AdInstanceImpl.showQQInterstitialAd(activity, callback);
-		} else {
-			callback.onAdFailed();
-		}
+		AdInstanceImpl.showFailoverInterstitialAd(activity, callback);
 	}
 
 	@Override

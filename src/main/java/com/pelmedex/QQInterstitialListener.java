@@ -40,18 +40,6 @@ final class QQInterstitialListener extends AbstractInterstitialADListener {
 		Log.i("AdInstanceImpl", "qq LoadInterstitialAd Fail:" + errorCode);
 		EventTracker.onEvent(activity, "QQNoADInt");
 
-		// Fails over once. A second failure in the same request gives -1, and the callback gets
-		// onAdFailed.
-		int adType = AdInstanceImpl.getInterstitialAdType(activity, true);
-
-		if (adType == AdInstanceImpl.ADMOB_ADTYPE) {
-			AdInstanceImpl.showAdmobIntAd(activity, callback);
-		} else if (adType == AdInstanceImpl.BAIDU_ADTYPE) {
-			AdInstanceImpl.showBaiduInterstitialAd(activity, callback);
-		} else if (adType == AdInstanceImpl.QQ_ADTYPE) {
-			AdInstanceImpl.showQQInterstitialAd(activity, callback);
-		} else {
-			callback.onAdFailed();
-		}
+		AdInstanceImpl.showFailoverInterstitialAd(activity, callback);
 	}
 }
