@@ -41,30 +41,9 @@ final class AdmobBannerListener extends AdListener {
 
 		int adType = AdInstanceImpl.getBannerAdType(activity, true);
 		if(!AdInstanceImpl.bannerTimedOut) {
-			activity.getWindow().getDecorView().postDelayed(new Failover(this, adType), 2000);
+			activity.getWindow().getDecorView().postDelayed(new BannerFailover(activity, group, callback, adType), 2000);
 		}
 		// Marks the banner as settled so the pending timeout does nothing.
 		AdInstanceImpl.admobBannerLoaded = true;
-	}
-
-	static class Failover implements Runnable {
-		private AdmobBannerListener owner;
-		private int adType;
-
-		Failover(AdmobBannerListener owner, int adType) {
-			this.owner = owner;
-			this.adType = adType;
-		}
-
-		@Override
-		public void run() {
-			if(adType == AdInstanceImpl.QQ_ADTYPE) {
-				AdInstanceImpl.addQQBannerView(owner.activity, owner.group, owner.callback);
-			}else if(adType == AdInstanceImpl.ADMOB_ADTYPE){
-				AdInstanceImpl.addAdmobBannerView(owner.activity, owner.group, owner.callback);
-			}else if(adType == AdInstanceImpl.BAIDU_ADTYPE){
-				AdInstanceImpl.addBaiduBannerView(owner.activity, owner.group, owner.callback);
-			}
-		}
 	}
 }

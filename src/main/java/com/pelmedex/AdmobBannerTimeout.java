@@ -25,14 +25,7 @@ final class AdmobBannerTimeout implements Runnable {
 			AdInstanceImpl.bannerTimedOut = true;
 			Log.d("AdInstanceImpl", "admob Banner timeout load QQ Banner");
 			int adType = AdInstanceImpl.getBannerAdType(this.activity, true);
-
-			if(adType == AdInstanceImpl.QQ_ADTYPE) {
-				AdInstanceImpl.addQQBannerView(this.activity, this.group, this.callback);
-			}else if(adType == AdInstanceImpl.ADMOB_ADTYPE){
-				AdInstanceImpl.addAdmobBannerView(this.activity, this.group, this.callback);
-			}else if(adType == AdInstanceImpl.BAIDU_ADTYPE){
-				AdInstanceImpl.addBaiduBannerView(this.activity, this.group, this.callback);
-			}
+			new BannerFailover(this.activity, this.group, this.callback, adType).run();
 
 		}
 	}

@@ -36,29 +36,8 @@ final class QQBannerListener extends AbstractBannerADListener {
 		// Each failure counts toward the five-failure limit. The replacement is posted 2 seconds
 		// later, while the caller is told of the failure at once.
 		int adType = AdInstanceImpl.getBannerAdType(activity, true);
-		activity.getWindow().getDecorView().postDelayed(new Failover(this, adType), 2000);
+		activity.getWindow().getDecorView().postDelayed(new BannerFailover(activity, group, callback, adType), 2000);
 
 		callback.onAdFailed();
-	}
-
-	static class Failover implements Runnable {
-		private QQBannerListener owner;
-		private int adType;
-
-		Failover(QQBannerListener owner, int adType) {
-			this.owner = owner;
-			this.adType = adType;
-		}
-
-		@Override
-		public void run() {
-			if(adType == AdInstanceImpl.QQ_ADTYPE) {
-				AdInstanceImpl.addQQBannerView(owner.activity, owner.group, owner.callback);
-			}else if(adType == AdInstanceImpl.ADMOB_ADTYPE){
-				AdInstanceImpl.addAdmobBannerView(owner.activity, owner.group, owner.callback);
-			}else if(adType == AdInstanceImpl.BAIDU_ADTYPE){
-				AdInstanceImpl.addBaiduBannerView(owner.activity, owner.group, owner.callback);
-			}
-		}
 	}
 }
